@@ -1,0 +1,1 @@
+package id.motions.player.data.network.dto

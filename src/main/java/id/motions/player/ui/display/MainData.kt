@@ -1,0 +1,8 @@
+package id.motions.player.ui.display
+
+import id.motions.player.core.NextPrayer
+
+/**
+ * nowMins is minutes since midnight. next and nextKey are null together when no prayer remains.
+ */
+private data class MainData(val nowMins: Int, val next: NextPrayer?, val nextKey: String?)
