@@ -107,7 +107,7 @@ class MainActivity : ComponentActivity() {
                                 factory = SettingsViewModel.Factory(
                                     settingsStore = settingsStore,
                                     pairingStore = pairingStore,
-                                    context = applicationContext,
+                                    appContext = applicationContext,
                                 ),
                             )
                             SettingsScreen(
@@ -188,9 +188,9 @@ class MainActivity : ComponentActivity() {
                         // the next time the dialog opens.
                         val storedPin = settingsStore.pin()
                         KioskPinDialog(
-                            storedHash = storedPin,
+                            storedPin = storedPin,
                             lockout = kioskLockout,
-                            onVerified = {
+                            onPinCorrect = {
                                 showPinDialog = false
                                 showSettings = true
                             },

@@ -119,8 +119,8 @@ class AssetRepository(
                     localPath = localFile.absolutePath,
                     checksum = asset.checksum,
                     sizeBytes = localFile.length(),
-                    lastUsedAt = System.currentTimeMillis(),
-                    cachedAt = asset.updatedAt ?: ""
+                    lastUsedMs = System.currentTimeMillis(),
+                    updatedAt = asset.updatedAt ?: ""
                 )
             )
         }

@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import id.motions.player.data.local.dao.AssetCacheDao
 import id.motions.player.data.local.dao.AssetCacheDao_Impl
 import id.motions.player.data.local.dao.MosqueConfigDao
@@ -31,15 +31,15 @@ public class PlayerDatabase_Impl : PlayerDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(4,
         "b151264658716ebbbc99b3587e319970", "d9179e13fde678ed57fceaa3a734b076") {
       public override fun createAllTables(connection: SQLiteConnection): Unit {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `mosque_config` (`id` INTEGER NOT NULL, `mosque_name` TEXT NOT NULL, `mosque_id` INTEGER NOT NULL, `latitude` REAL, `longitude` REAL, `timezone` TEXT, `prayer_settings_json` TEXT NOT NULL, `overrides_json` TEXT NOT NULL, `marquees_json` TEXT NOT NULL, `lectures_json` TEXT NOT NULL, `announcements_json` TEXT NOT NULL, `player_settings_json` TEXT NOT NULL, `assets_json` TEXT NOT NULL, `duty_today_json` TEXT NOT NULL, `campaigns_json` TEXT NOT NULL, `finance_summary_json` TEXT, `events_json` TEXT NOT NULL, `synced_at` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `asset_cache` (`url` TEXT NOT NULL, `local_path` TEXT NOT NULL, `checksum` TEXT, `size_bytes` INTEGER NOT NULL, `last_used_ms` INTEGER NOT NULL, `updated_at` TEXT NOT NULL, PRIMARY KEY(`url`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b151264658716ebbbc99b3587e319970')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `mosque_config` (`id` INTEGER NOT NULL, `mosque_name` TEXT NOT NULL, `mosque_id` INTEGER NOT NULL, `latitude` REAL, `longitude` REAL, `timezone` TEXT, `prayer_settings_json` TEXT NOT NULL, `overrides_json` TEXT NOT NULL, `marquees_json` TEXT NOT NULL, `lectures_json` TEXT NOT NULL, `announcements_json` TEXT NOT NULL, `player_settings_json` TEXT NOT NULL, `assets_json` TEXT NOT NULL, `duty_today_json` TEXT NOT NULL, `campaigns_json` TEXT NOT NULL, `finance_summary_json` TEXT, `events_json` TEXT NOT NULL, `synced_at` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `asset_cache` (`url` TEXT NOT NULL, `local_path` TEXT NOT NULL, `checksum` TEXT, `size_bytes` INTEGER NOT NULL, `last_used_ms` INTEGER NOT NULL, `updated_at` TEXT NOT NULL, PRIMARY KEY(`url`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b151264658716ebbbc99b3587e319970')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection): Unit {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `mosque_config`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `asset_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `mosque_config`")
+        connection.execSQL("DROP TABLE IF EXISTS `asset_cache`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {
@@ -50,7 +50,7 @@ public class PlayerDatabase_Impl : PlayerDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

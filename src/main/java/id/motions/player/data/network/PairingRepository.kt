@@ -31,9 +31,9 @@ class PairingRepository(
 
     suspend fun pair(code: String, name: String? = null): PairingResult {
         val request = PairRequest(
-            pairingCode = code,
-            androidId = getAndroidId(),
-            deviceName = name,
+            code = code,
+            deviceId = getAndroidId(),
+            name = name,
         )
 
         return try {

@@ -38,7 +38,7 @@ class PlayerSyncWorker(
         val pairingStore  = PairingStore(appContext)
         // An unpaired device reports success rather than retry, so the periodic schedule stays
         // alive without backoff until pairing happens.
-        if (!pairingStore.isPaired) return Result.success() // Not paired – skip
+        if (!pairingStore.isPaired()) return Result.success() // Not paired – skip
 
         val settingsStore = SettingsStore(appContext)
 

@@ -19,8 +19,10 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -162,7 +164,7 @@ private fun CampaignCard(
             // column keeps its position.
             CachedAsyncImage(
                 url            = campaign.coverUrl,
-                contentDesc    = "Cover ${campaign.title}",
+                contentDescription = "Cover ${campaign.title}",
                 assetRepository = assetRepository,
                 contentScale   = ContentScale.Crop,
                 modifier       = Modifier

@@ -168,21 +168,21 @@ fun DisplayHost(
                         when (val mode = state.activeMode) {
                             is ActiveMode.PrayerSilent -> PrayerSilentDisplay(
                                 prayerLabel = mode.prayerLabel,
-                                remaining = mode.remaining,
+                                remainingSecs = mode.remaining,
                                 backgroundUrl = visualSettings.backgrounds["prayer_silent"],
-                                repository = assetRepository,
+                                assetRepository = assetRepository,
                             )
                             is ActiveMode.BeforeAdzan -> BeforeAdzanDisplay(
                                 prayerLabel = mode.prayerLabel,
-                                remaining = mode.remaining,
+                                remainingSecs = mode.remaining,
                                 backgroundUrl = visualSettings.backgrounds["before_adzan"],
-                                repository = assetRepository,
+                                assetRepository = assetRepository,
                             )
                             is ActiveMode.Iqama -> IqamaDisplay(
                                 prayerLabel = mode.prayerLabel,
-                                remaining = mode.remaining,
+                                remainingSecs = mode.remaining,
                                 backgroundUrl = visualSettings.backgrounds["iqama"],
-                                repository = assetRepository,
+                                assetRepository = assetRepository,
                             )
                             is ActiveMode.Main -> {
                                 // Crossfade 600ms saat section berubah; fallback ke MainDisplay
@@ -201,7 +201,7 @@ fun DisplayHost(
                                             schedule = state.schedule,
                                             nowSecs = state.nowSecs,
                                             logoUrl = visualSettings.logoUrl,
-                                            repository = assetRepository,
+                                            assetRepository = assetRepository,
                                             isFriday = state.isFriday,
                                             fridayKhutbahStart = state.fridayKhutbahStart,
                                             dutyToday = state.dutyToday,
@@ -219,9 +219,9 @@ fun DisplayHost(
                                             if (images.isNotEmpty()) {
                                                 ImageGalleryDisplay(
                                                     mosqueName = state.mosqueName,
-                                                    images = images,
-                                                    slideDurationMs = state.gallerySlideMs,
-                                                    repository = assetRepository,
+                                                    imageAssets = images,
+                                                    slideMs = state.gallerySlideMs,
+                                                    assetRepository = assetRepository,
                                                 )
                                             } else {
                                                 mainFallback()
@@ -233,7 +233,7 @@ fun DisplayHost(
                                                     mosqueName = state.mosqueName,
                                                     announcements = state.announcements,
                                                     backgroundUrl = visualSettings.backgrounds["announcements"],
-                                                    repository = assetRepository,
+                                                    assetRepository = assetRepository,
                                                 )
                                             } else {
                                                 mainFallback()
@@ -245,7 +245,7 @@ fun DisplayHost(
                                                     mosqueName = state.mosqueName,
                                                     events = state.events,
                                                     backgroundUrl = visualSettings.backgrounds["events"],
-                                                    repository = assetRepository,
+                                                    assetRepository = assetRepository,
                                                 )
                                             } else {
                                                 mainFallback()
@@ -257,7 +257,7 @@ fun DisplayHost(
                                                     mosqueName = state.mosqueName,
                                                     lectures = state.lectures,
                                                     backgroundUrl = visualSettings.backgrounds["lectures"],
-                                                    repository = assetRepository,
+                                                    assetRepository = assetRepository,
                                                 )
                                             } else {
                                                 mainFallback()
@@ -269,10 +269,10 @@ fun DisplayHost(
                                             // summary is still shown.
                                             if (state.financeSummary != null) {
                                                 TransactionsDisplay(
-                                                    summary = state.financeSummary,
+                                                    financeSummary = state.financeSummary,
                                                     mosqueName = state.mosqueName,
                                                     backgroundUrl = visualSettings.backgrounds["transactions"],
-                                                    repository = assetRepository,
+                                                    assetRepository = assetRepository,
                                                 )
                                             } else {
                                                 mainFallback()
@@ -283,7 +283,7 @@ fun DisplayHost(
                                                 CampaignDisplay(
                                                     campaigns = state.campaigns,
                                                     mosqueName = state.mosqueName,
-                                                    repository = assetRepository,
+                                                    assetRepository = assetRepository,
                                                     backgroundUrl = visualSettings.backgrounds["campaign"],
                                                 )
                                             } else {
@@ -294,8 +294,8 @@ fun DisplayHost(
                                             val videos = state.assets.filter(AssetFilters::isVideoAsset)
                                             if (videos.isNotEmpty()) {
                                                 VideoDisplay(
-                                                    videos = videos,
-                                                    repository = assetRepository,
+                                                    videoAssets = videos,
+                                                    assetRepository = assetRepository,
                                                 )
                                             } else {
                                                 mainFallback()

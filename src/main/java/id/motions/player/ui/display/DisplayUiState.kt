@@ -35,7 +35,7 @@ sealed class DisplayUiState {
         val syncData: FullSyncData,
         val playerSettings: PlayerSettingsDto = PlayerSettingsDto(),
         val isStale: Boolean = false,
-        val layoutPlan: LayoutPlan = LayoutPlan(slides = emptyList()),
+        val layoutPlan: LayoutPlan = LayoutPlan(entries = emptyList()),
         val activeSection: DisplaySection = DisplaySection.MAIN,
         val rotationElapsed: Int = 0,
         /** Interval antar gallery slide dalam ms. */

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  *
  * On start:   immediately fires [DisplayRepository.sync]. Shows spinner until data is available.
  * After sync: shows the prayer schedule; rechecks every 10 min via a recurring loop.
- * On 401:     flags [unauthorized]; emits [DisplayUiState.Error] with refunding=true when nothing is cached.
+ * On 401:     flags [unauthorized]; emits [DisplayUiState.Error] with isUnauthorized=true when nothing is cached.
  * On error:   if cached data exists, keeps showing it (silent); otherwise shows error screen.
  */
 class DisplayViewModel(
@@ -123,7 +123,7 @@ class DisplayViewModel(
                 if (cachedData == null) {
                     _uiState.value = DisplayUiState.Error(
                         message = "Sesi berakhir. Silakan pasangkan ulang perangkat.",
-                        refunding = true,
+                        isUnauthorized = true,
                     )
                 }
             }
@@ -194,8 +194,8 @@ class DisplayViewModel(
         val mode = ModeSelector.select(
             schedule       = schedule,
             nowSecs        = nowSecs,
-            countdownSecs  = settings.beforeAdzanCountdown,
-            silentSecs     = settings.prayerSilentDuration,
+            beforeAdzanCountdown = settings.beforeAdzanCountdown,
+            prayerSilentDuration = settings.prayerSilentDuration,
         )
 
         val isNowMain = mode is ActiveMode.Main
@@ -226,11 +226,11 @@ class DisplayViewModel(
         val videos = data.assets.filter { AssetFilters.isVideoAsset(it) }
         val plan = SectionRotator.buildPlan(
             layout            = effectiveLayout,
-            imageCount        = images.size,
+            galleryCount      = images.size,
             hasLectures       = data.lectures.isNotEmpty(),
-            hasFinance        = data.financeSummary != null,
+            hasTransactions   = data.financeSummary != null,
             hasCampaigns      = data.campaigns.isNotEmpty(),
-            hasVideos         = videos.isNotEmpty(),
+            hasVideo          = videos.isNotEmpty(),
             hasAnnouncements  = data.announcements.isNotEmpty(),
             hasEvents         = data.events.isNotEmpty(),
         )
@@ -241,21 +241,21 @@ class DisplayViewModel(
 
         _uiState.value = DisplayUiState.Ready(
             mosqueName            = data.mosque.name,
-            prayerSchedule        = schedule,
+            schedule              = schedule,
             activeMode            = mode,
             nowSecs               = nowSecs,
-            activeMarquees        = data.marquees.filter { it.isActive }.sortedByDescending { it.priority },
-            config                = data,
+            marquees              = data.marquees.filter { it.isActive }.sortedByDescending { it.priority },
+            syncData              = data,
             playerSettings        = data.playerSettings,
-            showStaleLabel        = !syncedThisSession,
-            rotationPlan          = plan,
+            isStale               = !syncedThisSession,
+            layoutPlan            = plan,
             activeSection         = sectionIndex,
-            rotationElapsedSecs   = rotationElapsedSecs,
+            rotationElapsed       = rotationElapsedSecs,
             gallerySlideMs        = gallerySlideMs,
             isFriday              = isFriday,
             assets                = data.assets,
             lectures              = data.lectures,
-            khutbahStart          = data.prayerSettings.fridayKhutbahStart,
+            fridayKhutbahStart    = data.prayerSettings.fridayKhutbahStart,
             dutyToday             = data.dutyToday,
             campaigns             = data.campaigns,
             financeSummary        = data.financeSummary,
@@ -280,7 +280,7 @@ class DisplayViewModel(
             lng          = data.mosque.longitude,
             overrides    = data.prayerOverrides,
             now          = now,
-            ianaTimezone = data.mosque.timezone,
+            timezone     = data.mosque.timezone,
         )
         // A null schedule is treated as missing coordinates and replaces any Ready state, even
         // when cached data exists.
@@ -312,8 +312,8 @@ class DisplayViewModel(
         val mode = ModeSelector.select(
             schedule       = schedule,
             nowSecs        = nowSecs,
-            countdownSecs  = settings.beforeAdzanCountdown,
-            silentSecs     = settings.prayerSilentDuration,
+            beforeAdzanCountdown = settings.beforeAdzanCountdown,
+            prayerSilentDuration = settings.prayerSilentDuration,
         )
 
         // If first render lands in Main mode, start at section 0
@@ -333,11 +333,11 @@ class DisplayViewModel(
         val videos = data.assets.filter { AssetFilters.isVideoAsset(it) }
         val plan = SectionRotator.buildPlan(
             layout            = effectiveLayout,
-            imageCount        = images.size,
+            galleryCount      = images.size,
             hasLectures       = data.lectures.isNotEmpty(),
-            hasFinance        = data.financeSummary != null,
+            hasTransactions   = data.financeSummary != null,
             hasCampaigns      = data.campaigns.isNotEmpty(),
-            hasVideos         = videos.isNotEmpty(),
+            hasVideo          = videos.isNotEmpty(),
             hasAnnouncements  = data.announcements.isNotEmpty(),
             hasEvents         = data.events.isNotEmpty(),
         )
@@ -346,21 +346,21 @@ class DisplayViewModel(
 
         _uiState.value = DisplayUiState.Ready(
             mosqueName            = data.mosque.name,
-            prayerSchedule        = schedule,
+            schedule              = schedule,
             activeMode            = mode,
             nowSecs               = nowSecs,
-            activeMarquees        = data.marquees.filter { it.isActive }.sortedByDescending { it.priority },
-            config                = data,
+            marquees              = data.marquees.filter { it.isActive }.sortedByDescending { it.priority },
+            syncData              = data,
             playerSettings        = data.playerSettings,
-            showStaleLabel        = stale,
-            rotationPlan          = plan,
+            isStale               = stale,
+            layoutPlan            = plan,
             activeSection         = sectionIndex,
-            rotationElapsedSecs   = rotationElapsedSecs,
+            rotationElapsed       = rotationElapsedSecs,
             gallerySlideMs        = gallerySlideMs,
             isFriday              = isFriday,
             assets                = data.assets,
             lectures              = data.lectures,
-            khutbahStart          = data.prayerSettings.fridayKhutbahStart,
+            fridayKhutbahStart    = data.prayerSettings.fridayKhutbahStart,
             dutyToday             = data.dutyToday,
             campaigns             = data.campaigns,
             financeSummary        = data.financeSummary,

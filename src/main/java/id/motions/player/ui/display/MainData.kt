@@ -5,4 +5,4 @@ import id.motions.player.core.NextPrayer
 /**
  * nowMins is minutes since midnight. next and nextKey are null together when no prayer remains.
  */
-private data class MainData(val nowMins: Int, val next: NextPrayer?, val nextKey: String?)
+internal data class MainData(val nowMins: Int, val next: NextPrayer?, val nextKey: String?)

@@ -193,8 +193,8 @@ fun PrayerSilentDisplay(
         TvBackdrop(
             backgroundUrl = backgroundUrl,
             assetRepository = assetRepository,
-            dimmed = true,
-            dimAlpha = 0.92f,
+            silent = true,
+            scrimStrength = 0.92f,
         )
 
         // Unlike the other two displays, this Column has no horizontal padding, so a long label

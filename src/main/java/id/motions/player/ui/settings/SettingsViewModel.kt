@@ -175,7 +175,7 @@ class SettingsViewModel(
         }
 
         // Jadikan URL baru berlaku untuk request berikutnya.
-        if (urlChanged && PlayerApiHolder.isInitialized()) {
+        if (urlChanged && PlayerApiHolder.isInitialized) {
             PlayerApiHolder.refresh()
         }
 
