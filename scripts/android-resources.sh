@@ -39,7 +39,7 @@ for aar in "$target"/aars/test/*.aar; do
   mark=$dest/.aar-$name
   if [ ! -f "$mark" ]; then
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
     touch "$mark"
   fi

@@ -1,0 +1,92 @@
+package id.motions.player
+
+import android.content.Context
+
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+
+import id.motions.player.data.local.DatabaseModule
+import id.motions.player.data.local.PlayerDatabase
+import id.motions.player.data.network.PlayerApiHolder
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+
+/** Shared set-up for tests that run the app as PlayerApplication joins it. */
+object TestSupport {
+
+    val app: PlayerApplication get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Robolectric keeps singletons across tests: each test gets its own in-memory database and a
+     * synchronous test WorkManager.
+     */
+    fun freshState(): PlayerDatabase {
+        val context: Context = app
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+        )
+        val db = Room.inMemoryDatabaseBuilder(context, PlayerDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+        DatabaseModule.setForTest(db)
+        return db
+    }
+
+    /** Points the app at [server] as an operator does in Settings: the store, then a rebuilt API. */
+    fun pointAt(server: MockWebServer) {
+        app.settingsStore.saveBaseUrl(server.url("/").toString())
+        PlayerApiHolder.refresh()
+    }
+
+    fun json(body: String, code: Int = 200): MockResponse =
+        MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body)
+
+    /** Today's date and "HH:MM" [minutesFromNow] ahead in UTC+7 (Asia/Jakarta, no DST). */
+    fun jakartaDate(): String = format("yyyy-MM-dd", Date())
+
+    fun jakartaTime(minutesFromNow: Int): String =
+        format("HH:mm", Date(System.currentTimeMillis() + minutesFromNow * 60_000L))
+
+    private fun format(pattern: String, date: Date): String =
+        SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+7") }.format(date)
+
+    /**
+     * Sync data for a mosque in Jakarta whose times today are overridden with [times] (fajr,
+     * dhuhr, asr, maghrib, isha); [extra] adds further top-level keys of FullSyncData.
+     */
+    fun syncData(
+        times: List<String> = listOf("04:31", "12:02", "15:17", "18:05", "19:14"),
+        prayerSettings: String = """{"before_adzan_countdown":0,"imsak_enabled":true,"syuruq_enabled":true}""",
+        extra: String = "",
+        name: String = "Masjid Al-Ikhlas",
+    ): String {
+        val (fajr, dhuhr, asr, maghrib, isha) = times
+        return """{"mosque":{"id":7,"name":"$name","latitude":-6.2,"longitude":106.8,"timezone":"Asia/Jakarta"},
+            "prayer_settings":$prayerSettings,
+            "prayer_overrides":[{"override_date":"${jakartaDate()}","fajr":"$fajr","sunrise":"05:50",
+              "dhuhr":"$dhuhr","asr":"$asr","maghrib":"$maghrib","isha":"$isha"}]$extra}"""
+    }
+
+    fun fullSync(data: String = syncData(), syncedAt: String = "2026-12-18T04:00:00Z"): String =
+        """{"data":$data,"synced_at":"$syncedAt"}"""
+}
+
+/** Runs the main looper until [condition] holds, for code that resumes on Dispatchers.Main. */
+fun awaitMain(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
