@@ -42,6 +42,21 @@ object TestSupport {
         return db
     }
 
+    /**
+     * Library manifests are not merged, so the ComponentActivity that createComposeRule launches is
+     * registered here; give this rule a lower order than the compose rule.
+     */
+    fun componentActivity(): org.junit.rules.TestRule = org.junit.rules.TestRule { base, _ ->
+        object : org.junit.runners.model.Statement() {
+            override fun evaluate() {
+                org.robolectric.Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(
+                    android.content.ComponentName(app, androidx.activity.ComponentActivity::class.java),
+                )
+                base.evaluate()
+            }
+        }
+    }
+
     /** Points the app at [server] as an operator does in Settings: the store, then a rebuilt API. */
     fun pointAt(server: MockWebServer) {
         app.settingsStore.saveBaseUrl(server.url("/").toString())
@@ -89,4 +104,19 @@ fun awaitMain(timeoutMs: Long = 5_000, condition: () -> Boolean) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** A DisplayViewModel as MainActivity builds it, whose first sync returns [data]. */
+fun syncedViewModel(server: okhttp3.mockwebserver.MockWebServer, data: String): id.motions.player.ui.display.DisplayViewModel {
+    val db = TestSupport.freshState()
+    server.start()
+    TestSupport.pointAt(server)
+    TestSupport.app.pairingStore.saveToken("tok")
+    server.enqueue(TestSupport.json(TestSupport.fullSync(data)))
+    val repository = id.motions.player.data.network.DisplayRepository(
+        { id.motions.player.data.network.PlayerApiHolder.api },
+        TestSupport.app.pairingStore,
+        db.mosqueConfigDao(),
+    )
+    return id.motions.player.ui.display.DisplayViewModel(repository)
 }
