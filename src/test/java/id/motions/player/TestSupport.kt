@@ -17,6 +17,18 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 
@@ -61,6 +73,33 @@ object TestSupport {
     fun pointAt(server: MockWebServer) {
         app.settingsStore.saveBaseUrl(server.url("/").toString())
         PlayerApiHolder.refresh()
+    }
+
+    /**
+     * Five taps in the top-right corner open the kiosk PIN dialog, where [pin] is entered. The
+     * dialog polls its lockout for ever, so the clock is advanced by hand from the fifth tap on.
+     * A text field in a dialog never idles under Robolectric with a screen size qualifier
+     * (robolectric#8460): tests that open the dialog keep the default screen.
+     */
+    fun enterKioskPin(compose: ComposeTestRule, pin: String, taps: Int = 5) {
+        repeat(taps) {
+            compose.onAllNodes(isRoot())[0].performTouchInput { click(Offset(width - 20f, 20f)) }
+        }
+        step(compose)
+        compose.onNode(hasSetTextAction() and hasText("PIN")).performTextReplacement(pin)
+        press(compose, "Masuk")
+    }
+
+    /** Presses the button labelled [label] and lets the screen settle, on a clock advanced by hand. */
+    fun press(compose: ComposeTestRule, label: String) {
+        step(compose)
+        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        step(compose)
+    }
+
+    fun step(compose: ComposeTestRule) {
+        compose.mainClock.advanceTimeBy(200)
+        compose.waitForIdle()
     }
 
     fun json(body: String, code: Int = 200): MockResponse =
