@@ -120,13 +120,15 @@ private fun ClassicLayout(props: MainLayoutProps, data: MainData, rows: List<Str
                 ExtraTimes(props.schedule)
             }
             NextPrayerPanel(data, props.nowSecs, large = false)
-            DutyPanel(props.dutyToday)
+            DutyPanel(props.dutyToday, vertical = true)
         }
         Column(
             modifier = Modifier.weight(1f).fillMaxHeight(),
-            verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            rows.forEach { PrayerCard(it, props, it.key == data.nextKey, Modifier.fillMaxWidth(), horizontal = true) }
+            rows.forEach {
+                PrayerCard(it, props, it.key == data.nextKey, Modifier.fillMaxWidth().weight(1f), horizontal = true)
+            }
         }
     }
 }
@@ -140,9 +142,9 @@ private fun CenteredLayout(props: MainLayoutProps, data: MainData, rows: List<St
     ) {
         MosqueHeader(props)
         Spacer(Modifier.weight(1f))
-        Clock(props.nowSecs, ClockSize.GIANT)
+        Clock(props.nowSecs, ClockSize.MEDIUM_LARGE)
         ExtraTimes(props.schedule)
-        Spacer(Modifier.height(12.dp))
+        Spacer(Modifier.height(8.dp))
         NextPrayerPanel(data, props.nowSecs, large = false)
         Spacer(Modifier.weight(1f))
         PrayerStrip(rows, props, data)
@@ -207,8 +209,8 @@ private fun GridLayout(props: MainLayoutProps, data: MainData, rows: List<StripR
 private fun MinimalLayout(props: MainLayoutProps, data: MainData, rows: List<StripRow>) {
     val theme = LocalTvTheme.current
     Column(
-        modifier = Modifier.fillMaxSize().padding(64.dp),
-        verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
+        modifier = Modifier.fillMaxSize().padding(40.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(props.mosqueName, color = theme.textDim, fontSize = 24.sp, fontWeight = FontWeight.Medium)
@@ -219,11 +221,15 @@ private fun MinimalLayout(props: MainLayoutProps, data: MainData, rows: List<Str
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(row.label, color = if (highlighted) theme.primary else theme.textDim, fontSize = 18.sp)
                     Text(row.time, color = theme.textPrimary, fontSize = 30.sp, fontWeight = FontWeight.Light)
+                    row.iqamah?.let { Text("Iqamah $it", color = theme.textFaint, fontSize = 13.sp) }
+                    props.fridayKhutbahStart?.takeIf { props.isFriday && row.key == "dhuhr" }
+                        ?.let { Text("Khutbah $it", color = theme.textFaint, fontSize = 13.sp) }
                 }
             }
         }
         ExtraTimes(props.schedule)
         NextPrayerPanel(data, props.nowSecs, large = false)
+        DutyPanel(props.dutyToday)
     }
 }
 
@@ -303,11 +309,11 @@ private fun NextPrayerPanel(data: MainData, nowSecs: Int, large: Boolean) {
     var left = next.adzanTime * 60 - nowSecs
     if (left <= 0) left += 86_400
     Column(horizontalAlignment = if (large) Alignment.CenterHorizontally else Alignment.Start) {
-        Text("Menuju ${next.label}", color = theme.textDim, fontSize = if (large) 32.sp else 20.sp)
+        Text("Menuju ${next.label}", color = theme.textDim, fontSize = if (large) 26.sp else 20.sp)
         Text(
             "-${two(left / 3600)}:${two(left % 3600 / 60)}:${two(left % 60)}",
             color = theme.primaryLight,
-            fontSize = if (large) 120.sp else 40.sp,
+            fontSize = if (large) 80.sp else 40.sp,
             fontWeight = if (large) FontWeight.Thin else FontWeight.Normal,
         )
     }
@@ -322,16 +328,23 @@ private fun ExtraTimes(schedule: DaySchedule) {
 }
 
 @Composable
-private fun DutyPanel(duty: List<DutyDto>) {
+private fun DutyPanel(duty: List<DutyDto>, vertical: Boolean = false) {
     if (duty.isEmpty()) return
     val theme = LocalTvTheme.current
-    Row(
-        modifier = Modifier.padding(top = 12.dp),
-        horizontalArrangement = Arrangement.spacedBy(24.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    val title: @Composable () -> Unit = {
         Text("Petugas Hari Ini", color = theme.primary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-        duty.forEach { Text("${it.role}: ${it.name}", color = theme.textDim, fontSize = 16.sp) }
+    }
+    val entries: @Composable () -> Unit = {
+        duty.forEach { Text("${it.role}: ${it.name}", color = theme.textDim, fontSize = 16.sp, maxLines = 1) }
+    }
+    if (vertical) {
+        Column(verticalArrangement = Arrangement.spacedBy(2.dp)) { title(); entries() }
+    } else {
+        Row(
+            modifier = Modifier.padding(top = 12.dp),
+            horizontalArrangement = Arrangement.spacedBy(24.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) { title(); entries() }
     }
 }
 
@@ -362,13 +375,13 @@ private fun PrayerCard(
     val box = modifier
         .background(if (highlighted) theme.secondaryDim else theme.glassBgColor, shape)
         .border(1.dp, if (highlighted) theme.primary else theme.glassBorderColor, shape)
-        .padding(horizontal = 20.dp, vertical = 12.dp)
+        .padding(horizontal = 20.dp, vertical = 6.dp)
     if (horizontal) {
         Row(modifier = box, verticalAlignment = Alignment.CenterVertically) {
             PrayerName(row, highlighted, 24)
             Spacer(Modifier.weight(1f))
             Column(horizontalAlignment = Alignment.End) {
-                Text(row.time, color = theme.textPrimary, fontSize = 40.sp, fontWeight = FontWeight.SemiBold)
+                Text(row.time, color = theme.textPrimary, fontSize = 34.sp, fontWeight = FontWeight.SemiBold)
                 details()
             }
         }
@@ -378,11 +391,12 @@ private fun PrayerCard(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Row { PrayerName(row, highlighted, if (large) 30 else 22) }
+            if (large) Row(verticalAlignment = Alignment.CenterVertically) { PrayerName(row, highlighted, 24) }
+            else PrayerName(row, highlighted, 20)
             Text(
                 row.time,
                 color = theme.textPrimary,
-                fontSize = if (large) 64.sp else 36.sp,
+                fontSize = if (large) 44.sp else 32.sp,
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
             )
