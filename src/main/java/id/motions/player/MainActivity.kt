@@ -120,6 +120,9 @@ class MainActivity : ComponentActivity() {
                                 onUnpair = {
                                     showSettings = false
                                     stopPlayerService()
+                                    // Unpairing ends the session's view models, so the next
+                                    // pairing starts from a fresh pairing and display state.
+                                    viewModelStore.clear()
                                     isPaired = false
                                 },
                             )
@@ -136,6 +139,7 @@ class MainActivity : ComponentActivity() {
                                 assetRepository = assetRepository,
                                 onUnpaired = {
                                     stopPlayerService()
+                                    viewModelStore.clear()
                                     isPaired = false
                                 },
                             )

@@ -2,6 +2,7 @@ package id.motions.player.data.network
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -18,6 +19,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +61,31 @@ class PairingTest {
         assertEquals(true, request.body.readUtf8().contains("\"code\":\"482913\""))
         assertEquals("tok-123", TestSupport.app.pairingStore.readToken())
         assertEquals("TV Utama", TestSupport.app.pairingStore.readDeviceName())
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun typeCodeAndPair(code: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        TestSupport.press(compose, "Pasangkan")
+    }
+
+    @Test fun refusedTokenReturnsToPairingAndANewPairingHolds() {
+        server.enqueue(json(pairBody))
+        server.enqueue(json("""{"message":"Unauthenticated."}""", 401))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            typeCodeAndPair("482913")
+            compose.waitUntil(5_000) { TestSupport.step(compose); shows("Pasangkan Perangkat") && server.requestCount == 2 }
+            assertFalse(TestSupport.app.pairingStore.isPaired())
+
+            server.enqueue(json(pairBody))
+            server.enqueue(json(TestSupport.fullSync()))
+            typeCodeAndPair("482913")
+            compose.waitUntil(5_000) { TestSupport.step(compose); shows("Masjid Al-Ikhlas") }
+            repeat(3) { TestSupport.step(compose) }
+            assertTrue(shows("Masjid Al-Ikhlas"))
+        }
     }
 
     private fun pair(): PairingResult = runBlocking {
