@@ -137,14 +137,13 @@ private fun ClassicLayout(props: MainLayoutProps, data: MainData, rows: List<Str
 @Composable
 private fun CenteredLayout(props: MainLayoutProps, data: MainData, rows: List<StripRow>) {
     Column(
-        modifier = Modifier.fillMaxSize().padding(40.dp),
+        modifier = Modifier.fillMaxSize().padding(horizontal = 40.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         MosqueHeader(props)
         Spacer(Modifier.weight(1f))
         Clock(props.nowSecs, ClockSize.MEDIUM_LARGE)
         ExtraTimes(props.schedule)
-        Spacer(Modifier.height(8.dp))
         NextPrayerPanel(data, props.nowSecs, large = false)
         Spacer(Modifier.weight(1f))
         PrayerStrip(rows, props, data)
@@ -368,9 +367,12 @@ private fun PrayerCard(
     val theme = LocalTvTheme.current
     val khutbah = props.fridayKhutbahStart?.takeIf { props.isFriday && row.key == "dhuhr" }
     val shape = RoundedCornerShape(14.dp)
+    // Iqamah and khutbah share one line in the cards of fixed height (horizontal and large).
     val details: @Composable () -> Unit = {
-        row.iqamah?.let { Text("Iqamah $it", color = theme.textDim, fontSize = 15.sp) }
-        khutbah?.let { Text("Khutbah $it", color = theme.textDim, fontSize = 15.sp) }
+        listOfNotNull(row.iqamah?.let { "Iqamah $it" }, khutbah?.let { "Khutbah $it" })
+            .let { if (horizontal || large) listOf(it.joinToString("  •  ")) else it }
+            .filter { it.isNotEmpty() }
+            .forEach { Text(it, color = theme.textDim, fontSize = 14.sp, maxLines = 1) }
     }
     val box = modifier
         .background(if (highlighted) theme.secondaryDim else theme.glassBgColor, shape)
