@@ -310,7 +310,7 @@ private fun NextPrayerPanel(data: MainData, nowSecs: Int, large: Boolean) {
     Column(horizontalAlignment = if (large) Alignment.CenterHorizontally else Alignment.Start) {
         Text("Menuju ${next.label}", color = theme.textDim, fontSize = if (large) 26.sp else 20.sp)
         Text(
-            "-${two(left / 3600)}:${two(left % 3600 / 60)}:${two(left % 60)}",
+            "-" + formatCountdown(left),
             color = theme.primaryLight,
             fontSize = if (large) 80.sp else 40.sp,
             fontWeight = if (large) FontWeight.Thin else FontWeight.Normal,

@@ -22,7 +22,7 @@ import id.motions.player.ui.theme.LocalTvTheme
 
 // ── Format Countdown ─────────────────────────────────────────────────────────
 
-private fun formatCountdown(secs: Int): String {
+internal fun formatCountdown(secs: Int): String {
     // Hours are not wrapped and padStart never truncates, so 3725 gives 01:02:05 and 360000 gives
     // 100:00:00.
     val h = secs / 3600
