@@ -102,6 +102,10 @@ object TestSupport {
         compose.waitForIdle()
     }
 
+    /** The server's reply to a pairing with a valid code. */
+    val pairBody = """{"message":"ok","data":{"token":"tok-123","token_type":"Bearer",
+        "device":{"id":5,"name":"TV Utama","device_id":"abc","status":"active"}}}"""
+
     fun json(body: String, code: Int = 200): MockResponse =
         MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body)
 

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
@@ -310,13 +311,15 @@ private fun CodeInputField(
     enabled: Boolean,
     onDone: () -> Unit,
 ) {
-    // Hidden BasicTextField that receives the actual keyboard input
+    // Hidden BasicTextField that receives the actual keyboard input. Its size is required, not
+    // asked for: where the panel leaves it no room it would be laid out at 0x0, and focusing a
+    // zero-sized text field throws when Compose brings it into view.
     BasicTextField(
         value = code,
         onValueChange = onCodeChange,
         modifier = Modifier
             .focusRequester(focusRequester)
-            .size(1.dp),
+            .requiredSize(1.dp),
         enabled = enabled,
         textStyle = TextStyle(color = Color.Transparent),
         keyboardOptions = KeyboardOptions(

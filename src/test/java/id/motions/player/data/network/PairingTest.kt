@@ -11,6 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import id.motions.player.MainActivity
 import id.motions.player.TestSupport
 import id.motions.player.TestSupport.json
+import id.motions.player.TestSupport.pairBody
 
 import kotlinx.coroutines.runBlocking
 
@@ -33,9 +34,6 @@ import org.robolectric.annotation.Config
 class PairingTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = MockWebServer()
-
-    private val pairBody = """{"message":"ok","data":{"token":"tok-123","token_type":"Bearer",
-        "device":{"id":5,"name":"TV Utama","device_id":"abc","status":"active"}}}"""
 
     @Before fun setUp() {
         TestSupport.freshState()

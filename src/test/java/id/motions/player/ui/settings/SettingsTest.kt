@@ -3,7 +3,9 @@ package id.motions.player.ui.settings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkInfo
@@ -30,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Job 10: Settings changes the server URL and the PIN, and re-pairs the device. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,20 +63,37 @@ class SettingsTest {
         assertEquals("/api/v1/player/heartbeat", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
     }
 
-    @Test fun confirmedRepairClearsPairingCancelsSyncAndShowsPairing() {
+    /**
+     * With real drawing, as the app runs: the pairing form stays up after the re-pair (its hidden
+     * code field, focused when the form shows, must not be laid out at zero size) and pairs again.
+     */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun confirmedRepairClearsPairingCancelsSyncAndShowsPairing() {
         pairing.saveToken("tok")
         WorkManagerModule.schedulePeriodicSync(TestSupport.app)
         TestSupport.pointAt(server)
+        server.enqueue(TestSupport.json(TestSupport.fullSync()))
         ActivityScenario.launch(MainActivity::class.java).use {
             TestSupport.enterKioskPin(compose, "1234")
+            compose.mainClock.autoAdvance = false
             TestSupport.press(compose, "Pasangkan Ulang")
             TestSupport.press(compose, "Ya, Pasangkan Ulang")
+            repeat(15) { TestSupport.step(compose) }
             compose.onNodeWithText("Pasangkan Perangkat").assertExists()
+            assertFalse(pairing.isPaired())
+            val work = WorkManager.getInstance(TestSupport.app)
+                .getWorkInfosForUniqueWork("motions_player_periodic_sync").get()
+            assertEquals(listOf(WorkInfo.State.CANCELLED), work.map { it.state })
+
+            server.enqueue(TestSupport.json(TestSupport.pairBody))
+            server.enqueue(TestSupport.json(TestSupport.fullSync()))
+            compose.onNode(hasSetTextAction()).performTextInput("123456")
+            TestSupport.press(compose, "Pasangkan")
+            compose.waitUntil(5_000) {
+                TestSupport.step(compose)
+                compose.onAllNodesWithText("Masjid Al-Ikhlas").fetchSemanticsNodes().isNotEmpty()
+            }
         }
-        assertFalse(pairing.isPaired())
-        val work = WorkManager.getInstance(TestSupport.app)
-            .getWorkInfosForUniqueWork("motions_player_periodic_sync").get()
-        assertEquals(listOf(WorkInfo.State.CANCELLED), work.map { it.state })
     }
 
     @Test fun invalidInputKeepsEverythingUnsavedAndCancelKeepsPairing() {
