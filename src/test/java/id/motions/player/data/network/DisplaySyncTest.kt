@@ -54,7 +54,8 @@ class DisplaySyncTest {
         awaitMain { server.requestCount == 2 }
         val delta = server.takeRequest()
         assertEquals("/api/v1/player/sync?since=2026-12-18T04%3A00%3A00Z", delta.path)
-        awaitMain { !readyState(vm)!!.isStale }
+        // The stale mark is republished by the display's one-second tick, as DisplayHost drives it.
+        awaitMain { vm.tick(); !readyState(vm)!!.isStale }
         assertEquals("Masjid Al-Ikhlas", readyState(vm)!!.mosqueName)
     }
 
