@@ -96,13 +96,15 @@ class AssetRepository(
 
             val request = Request.Builder().url(asset.url).build()
             // execute() blocks the thread, which is why this runs on Dispatchers.IO.
-            val response = okHttpClient.newCall(request).execute()
-            if (!response.isSuccessful) {
-                throw IOException("HTTP ${response.code} saat unduh ${asset.url}")
-            }
-            val body = response.body ?: throw IOException("Body null untuk ${asset.url}")
-            FileOutputStream(tempFile).use { output ->
-                body.byteStream().copyTo(output)
+            // use closes the response on every path, so its connection goes back to the pool.
+            okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    throw IOException("HTTP ${response.code} saat unduh ${asset.url}")
+                }
+                val body = response.body ?: throw IOException("Body null untuk ${asset.url}")
+                FileOutputStream(tempFile).use { output ->
+                    body.byteStream().copyTo(output)
+                }
             }
             // Data goes to a .tmp file first and is renamed only when complete, so the final path
             // never holds a partial download. On failure the temp file is removed and the

@@ -34,9 +34,9 @@ class AssetRepositoryLogic(
          */
         fun localFileName(url: String): String {
             val hash = md5Hex(url)
-            // The extension is taken from the whole URL, so "v/a.mp4?x=1" yields "mp4?x=1" (7
-            // chars) and falls back to "bin"; a URL without a dot also gives "bin".
-            val ext = url.substringAfterLast('.', "").takeIf { it.length in 2..5 } ?: "bin"
+            // The extension is taken from the last path segment, so "v/a.mp4?x=1" yields "mp4?x=1"
+            // (7 chars) and falls back to "bin"; a segment without a dot also gives "bin".
+            val ext = url.substringAfterLast('/').substringAfterLast('.', "").takeIf { it.length in 2..5 } ?: "bin"
             return "$hash.$ext"
         }
     }

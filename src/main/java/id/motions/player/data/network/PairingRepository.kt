@@ -10,6 +10,7 @@ import id.motions.player.data.store.PairingStore
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 
 /**
@@ -84,6 +85,9 @@ class PairingRepository(
             PairingResult.NetworkError(
                 "Tidak dapat terhubung ke server. Periksa jaringan dan coba lagi.",
             )
+        } catch (e: CancellationException) {
+            // A cancelled caller is not a failed pairing: the cancellation goes on up.
+            throw e
         } catch (e: Exception) {
             PairingResult.NetworkError("Kesalahan tidak terduga: ${e.message ?: "unknown"}")
         }

@@ -124,7 +124,9 @@ fun CampaignDisplay(
                 label = "campaign_crossfade",
                 modifier = Modifier.weight(1f)
             ) { idx ->
-                val campaign = campaigns[idx]
+                // The outgoing slide keeps its old index, which may be past the end after the
+                // list shrinks.
+                val campaign = campaigns.getOrNull(idx) ?: return@Crossfade
                 CampaignCard(
                     campaign      = campaign,
                     assetRepository = assetRepository,

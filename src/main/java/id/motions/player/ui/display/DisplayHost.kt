@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -112,8 +113,8 @@ fun DisplayHost(
     var burnInShiftX by remember { mutableIntStateOf(0) }
     var burnInShiftY by remember { mutableIntStateOf(0) }
     LaunchedEffect(Unit) {
-        // Offsets stay within 2 dp on each axis, so the padded content loses at most 2 dp at the
-        // right and bottom edges while static elements stop burning into the same pixels.
+        // Offsets stay within 2 dp on each axis, so the content moves at most 2 dp either way
+        // while static elements stop burning into the same pixels.
         val shifts = listOf(
             Pair(0, 0), Pair(1, 0), Pair(0, 1), Pair(-1, 0), Pair(0, -1),
             Pair(1, 1), Pair(-1, -1), Pair(1, -1), Pair(-1, 1),
@@ -132,13 +133,13 @@ fun DisplayHost(
         }
     }
 
-    // Burn-in padding is applied outside the state switch, so loading, error and ready screens all
-    // drift together.
+    // The burn-in offset is applied outside the state switch, so loading, error and ready screens
+    // all drift together; an offset, unlike padding, may be negative.
     Box(
         modifier = modifier
             .fillMaxSize()
             .background(BgMain)
-            .padding(start = burnInShiftX.dp, top = burnInShiftY.dp),
+            .offset(x = burnInShiftX.dp, y = burnInShiftY.dp),
         contentAlignment = Alignment.TopStart,
     ) {
         when (val state = uiState) {

@@ -285,6 +285,8 @@ class DisplayViewModel(
         // A null schedule is treated as missing coordinates and replaces any Ready state, even
         // when cached data exists.
         if (schedule == null) {
+            // Dropped so the next tick keeps the Error instead of showing the old schedule.
+            cachedSchedule = null
             _uiState.value = DisplayUiState.Error(
                 message  = "Koordinat masjid belum diatur. Hubungi admin.",
             )

@@ -67,7 +67,9 @@ fun VideoDisplay(
                     val vv = VideoView(ctx)
                     vv.setOnPreparedListener { mp: MediaPlayer ->
                         mp.setVolume(0f, 0f)
-                        mp.isLooping = false
+                        // A lone video loops: with one asset the index below never changes,
+                        // so nothing else would start it again.
+                        mp.isLooping = videoAssets.size == 1
                     }
                     vv.setOnCompletionListener {
                         currentIndex = (currentIndex + 1) % videoAssets.size

@@ -176,10 +176,11 @@ private fun PairingForm(
     // the extra spacer below it.
     val errorMessage = (uiState as? PairingUiState.Error)?.message
 
-    // Runs once when the form first enters composition, so the hidden field takes focus and key
-    // presses go straight into the code without a tap.
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
+    // Runs when the form first enters composition and again when a request settles, so the hidden
+    // field takes focus (which it loses while disabled) and key presses go straight into the code
+    // without a tap.
+    LaunchedEffect(isLoading) {
+        if (!isLoading) focusRequester.requestFocus()
     }
 
     Column(

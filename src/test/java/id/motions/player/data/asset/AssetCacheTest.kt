@@ -48,6 +48,19 @@ class AssetCacheTest {
         assertEquals("PNGDATA2", repository.resolve(url)!!.readText())
     }
 
+    /** A refused download closes its response, so the next download reuses the connection. */
+    @Test fun failedDownloadIsNotCachedAndHandsItsConnectionBack() = runBlocking {
+        val missing = server.url("/assets/missing.png").toString()
+        val logo = server.url("/assets/logo.png").toString()
+        server.enqueue(MockResponse().setResponseCode(404).setBody("not found"))
+        server.enqueue(MockResponse().setBody("PNGDATA"))
+        repository.prefetch(listOf(AssetDto(1, "image", missing), AssetDto(2, "image", logo)))
+        assertNull(repository.resolve(missing))
+        assertEquals("PNGDATA", repository.resolve(logo)!!.readText())
+        server.takeRequest()
+        assertEquals(1, server.takeRequest().sequenceNumber)
+    }
+
     @Test fun evictionRemovesLeastRecentlyUsedFirst() = runBlocking {
         val files = listOf("old", "mid", "new").mapIndexed { i, name ->
             val file = File(TestSupport.app.cacheDir, name).apply { writeText("x".repeat(100)) }

@@ -1,5 +1,6 @@
 package id.motions.player.data.network
 
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -83,6 +84,17 @@ class PairingTest {
             compose.waitUntil(5_000) { TestSupport.step(compose); shows("Masjid Al-Ikhlas") }
             repeat(3) { TestSupport.step(compose) }
             assertTrue(shows("Masjid Al-Ikhlas"))
+        }
+    }
+
+    /** After a refused code the hidden field takes focus again, so the remote's digits reach it. */
+    @Test fun refusedCodeShowsTheMessageAndTheCodeFieldTakesFocusAgain() {
+        server.enqueue(json("""{"message":"Invalid","errors":{"code":["Kode pairing sudah kedaluwarsa."]}}""", 422))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            typeCodeAndPair("482913")
+            compose.waitUntil(5_000) { TestSupport.step(compose); shows("Kode pairing sudah kedaluwarsa.") }
+            compose.onNode(hasSetTextAction()).assertIsFocused()
         }
     }
 

@@ -26,7 +26,7 @@ class MainScreenTest {
 
     @After fun tearDown() = server.shutdown()
 
-    @Test fun mainModeShowsMosqueAndFivePrayerTimes() {
+    private fun showMainScreen() {
         val vm = syncedViewModel(server, TestSupport.syncData())
         compose.mainClock.autoAdvance = false
         compose.setContent { DisplayHost(viewModel = vm, onUnpaired = {}) }
@@ -34,7 +34,18 @@ class MainScreenTest {
             compose.mainClock.advanceTimeBy(1_000)
             compose.onAllNodesWithText("Masjid Al-Ikhlas").fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test fun mainModeShowsMosqueAndFivePrayerTimes() {
+        showMainScreen()
         listOf("04:31", "12:02", "15:17", "18:05", "19:14").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("Imsak 04:21   •   Syuruq 05:50").assertExists()
+    }
+
+    /** The burn-in drift moves the screen every 10 minutes, to the left and up from the third on. */
+    @Test fun mainScreenStaysUpAsTheBurnInDriftMoves() {
+        showMainScreen()
+        repeat(45) { compose.mainClock.advanceTimeBy(60_000) }
+        compose.onNodeWithText("Masjid Al-Ikhlas").assertExists()
     }
 }

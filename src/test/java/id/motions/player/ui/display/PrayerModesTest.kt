@@ -1,10 +1,21 @@
 package id.motions.player.ui.display
 
+import android.media.MediaPlayer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.VideoView
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 
 import id.motions.player.TestSupport
 import id.motions.player.TestSupport.jakartaTime
+import id.motions.player.data.network.dto.AssetDto
+import id.motions.player.data.network.dto.CampaignDto
 import id.motions.player.syncedViewModel
 
 import okhttp3.mockwebserver.MockWebServer
@@ -16,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToneGenerator
 
@@ -72,5 +84,33 @@ class PrayerModesTest {
         }
         assertEquals(headers, seen)
         assertTrue(shows("Selamat datang"))
+    }
+
+    /** A sync that shortens the campaign list while a later slide shows keeps the display up. */
+    @Test fun campaignListShortenedOnALaterSlideShowsTheNewList() {
+        var campaigns by mutableStateOf((1..3).map { CampaignDto(it, "Kampanye $it") })
+        compose.mainClock.autoAdvance = false
+        compose.setContent { CampaignDisplay(campaigns = campaigns, mosqueName = "Masjid Al-Ikhlas") }
+        compose.mainClock.advanceTimeBy(17_000)
+        assertTrue(shows("Kampanye 3"))
+        campaigns = listOf(CampaignDto(9, "Renovasi Atap"))
+        compose.waitForIdle()
+        repeat(10) { compose.mainClock.advanceTimeBy(100) }
+        assertTrue(shows("Renovasi Atap"))
+    }
+
+    /** A lone video plays again when it ends instead of leaving the section on its last frame. */
+    @Test fun singleVideoLoops() {
+        lateinit var root: View
+        compose.setContent {
+            root = LocalView.current
+            VideoDisplay(listOf(AssetDto(1, "video", "https://cdn.example/khutbah.mp4")), assetRepository = null)
+        }
+        compose.waitForIdle()
+        fun find(view: View): VideoView? = view as? VideoView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val player = MediaPlayer()
+        shadowOf(find(root)!!).onPreparedListener.onPrepared(player)
+        assertTrue(player.isLooping)
     }
 }
