@@ -1,1 +1,0 @@
-package id.motions.player.data.network.dto
