@@ -155,7 +155,7 @@ object PrayerEngine {
 
         // Formats with the same fixed offset as the date lookup, so times stay consistent with
         // todayStr.
-        fun computeFmt(d: Date): String {
+        fun fmt(d: Date): String {
             val lms = d.time + offsetMs
             val c = Calendar.getInstance(TimeZone.getTimeZone("UTC")).also { it.timeInMillis = lms }
             return "${two(c.get(Calendar.HOUR_OF_DAY))}:${two(c.get(Calendar.MINUTE))}"
@@ -164,19 +164,19 @@ object PrayerEngine {
         fun timeOf(key: String): String {
             // An override replaces only the keys it supplies; any key it leaves null still uses
             // the computed time.
-            override?.let { ov -> return ov.timeFor(key) ?: computeFmt(base[key]!!) }
-            return computeFmt(base[key]!!)
+            override?.let { ov -> return ov.timeFor(key) ?: fmt(base[key]!!) }
+            return fmt(base[key]!!)
         }
 
         val rows = PRAYER_ROWS.map { (key, label) ->
             val adzan = timeOf(key)
             // An interval of 0 or a negative value means no iqamah.
-            val iqomah = settings.iqamaIntervals[key] ?: 0
+            val iqamahInterval = settings.iqamaIntervals[key] ?: 0
             PrayerRow(
                 key   = key,
                 label = label,
                 adzan = adzan,
-                iqamah = if (iqomah > 0) addMinutes(adzan, iqomah) else null,
+                iqamah = if (iqamahInterval > 0) addMinutes(adzan, iqamahInterval) else null,
             )
         }
 
