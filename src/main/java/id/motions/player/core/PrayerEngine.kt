@@ -41,7 +41,7 @@ object PrayerEngine {
             if (tz.id != "GMT" || timezone.equals("GMT", ignoreCase = true)) {
                 // Uses the raw offset only, so DST is ignored and half-hour zones truncate toward
                 // zero, e.g. +5:30 becomes 5 and the label "UTC+5".
-                val offsetHours = (tz.rawOffset.toLong() / 3_600_000).toInt()
+                val offsetHours = tz.rawOffset / 3_600_000
                 val label = when (offsetHours) {
                     7 -> "WIB"; 8 -> "WITA"; 9 -> "WIT"
                     else -> "UTC${if (offsetHours >= 0) "+$offsetHours" else "$offsetHours"}"
