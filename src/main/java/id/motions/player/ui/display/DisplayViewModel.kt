@@ -234,7 +234,7 @@ class DisplayViewModel(
             hasAnnouncements  = data.announcements.isNotEmpty(),
             hasEvents         = data.events.isNotEmpty(),
         )
-        val sectionIndex = SectionRotator.sectionAt(plan, rotationElapsedSecs)
+        val activeSection = SectionRotator.sectionAt(plan, rotationElapsedSecs)
         // Slide duration depends on the filtered image count, not all assets, so it matches what
         // the gallery section actually cycles through.
         val gallerySlideMs = GalleryTiming.gallerySlideMs(effectiveLayout.intervals.imageGallery, images.size)
@@ -249,7 +249,7 @@ class DisplayViewModel(
             playerSettings        = data.playerSettings,
             isStale               = !syncedThisSession,
             layoutPlan            = plan,
-            activeSection         = sectionIndex,
+            activeSection         = activeSection,
             rotationElapsed       = rotationElapsedSecs,
             gallerySlideMs        = gallerySlideMs,
             isFriday              = isFriday,
@@ -343,7 +343,7 @@ class DisplayViewModel(
             hasAnnouncements  = data.announcements.isNotEmpty(),
             hasEvents         = data.events.isNotEmpty(),
         )
-        val sectionIndex = SectionRotator.sectionAt(plan, rotationElapsedSecs)
+        val activeSection = SectionRotator.sectionAt(plan, rotationElapsedSecs)
         val gallerySlideMs = GalleryTiming.gallerySlideMs(effectiveLayout.intervals.imageGallery, images.size)
 
         _uiState.value = DisplayUiState.Ready(
@@ -356,7 +356,7 @@ class DisplayViewModel(
             playerSettings        = data.playerSettings,
             isStale               = stale,
             layoutPlan            = plan,
-            activeSection         = sectionIndex,
+            activeSection         = activeSection,
             rotationElapsed       = rotationElapsedSecs,
             gallerySlideMs        = gallerySlideMs,
             isFriday              = isFriday,
