@@ -187,12 +187,11 @@ fun DisplayHost(
                             )
                             is ActiveMode.Main -> {
                                 // Crossfade 600ms saat section berubah; fallback ke MainDisplay
-                                val activeSection = state.activeSection
                                 // Crossfade keys on the section, not on data, so content updates
                                 // within the same section redraw without fading, while a section
                                 // change fades over 600 ms.
                                 Crossfade(
-                                    targetState = activeSection,
+                                    targetState = state.activeSection,
                                     animationSpec = tween(600),
                                     label = "section_crossfade",
                                 ) { section ->
