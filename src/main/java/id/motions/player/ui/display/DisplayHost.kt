@@ -39,6 +39,7 @@ import id.motions.player.core.DisplaySection
 import id.motions.player.data.asset.AssetRepository
 import id.motions.player.data.network.dto.AudioSettingsDto
 import id.motions.player.data.network.dto.AssetFilters
+import id.motions.player.ui.theme.DEFAULT_TV_LAYOUT
 import id.motions.player.ui.theme.ProvideTvTheme
 import id.motions.player.ui.theme.resolveTvTheme
 
@@ -205,7 +206,7 @@ fun DisplayHost(
                                             isFriday = state.isFriday,
                                             fridayKhutbahStart = state.fridayKhutbahStart,
                                             dutyToday = state.dutyToday,
-                                            layoutFamily = visualSettings.layout ?: "klasik",
+                                            layoutFamily = visualSettings.layout ?: DEFAULT_TV_LAYOUT,
                                             backgroundUrl = visualSettings.backgrounds["main"],
                                         )
                                     }

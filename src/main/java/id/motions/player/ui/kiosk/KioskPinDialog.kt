@@ -51,7 +51,7 @@ import kotlinx.coroutines.delay
  */
 @Composable
 fun KioskPinDialog(
-    storedPin: String = "1234",
+    storedPin: String = KioskManager.DEFAULT_KIOSK_PIN,
     lockout: KioskLockout,
     onPinCorrect: () -> Unit,
     onDismiss: () -> Unit,
