@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
+import id.motions.player.BuildConfig
 import java.io.File
 
 /**
@@ -106,7 +107,7 @@ class SettingsStore(private val context: Context) {
         val saved = prefs.getString(KEY_BASE_URL, null)
         // A blank saved value is treated the same as a missing one and falls back to the default.
         return saved.takeUnless { it.isNullOrBlank() }
-            ?: "http://10.0.2.2:8000/api/v1"
+            ?: BuildConfig.BASE_URL
     }
 
     /** Simpan URL baru (sudah dinormalisasi). Lempar IllegalArgumentException kalau format salah. */

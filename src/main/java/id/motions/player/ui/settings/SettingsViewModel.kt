@@ -4,6 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import id.motions.player.BuildConfig
 import id.motions.player.data.network.PlayerApiHolder
 import id.motions.player.data.store.PairingStore
 import id.motions.player.data.store.SettingsStore
@@ -79,7 +80,7 @@ class SettingsViewModel(
             activeBaseUrl = savedUrl,
             isCleartextField = savedUrl.startsWith("http://"),
             androidId = androidId,
-            appVersion = "0.1.0",
+            appVersion = BuildConfig.VERSION_NAME,
             isPaired = pairingStore.isPaired(),
             deviceName = pairingStore.readDeviceName(),
         )
