@@ -106,9 +106,10 @@ class PrayerModesTest {
             root = LocalView.current
             VideoDisplay(listOf(AssetDto(1, "video", "https://cdn.example/khutbah.mp4")), assetRepository = null)
         }
-        compose.waitForIdle()
         fun find(view: View): VideoView? = view as? VideoView
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        // The video's address is resolved on Dispatchers.IO, which waitForIdle does not wait for.
+        compose.waitUntil(5_000) { find(root) != null }
         val player = MediaPlayer()
         shadowOf(find(root)!!).onPreparedListener.onPrepared(player)
         assertTrue(player.isLooping)
